@@ -74,6 +74,8 @@ public class Main {
 		});
 		
 		userManager.pushMessage(feedbackMessage);
+		userManager.waitToFinish();
+		userManager.closeManager();
 	}
 	
 	

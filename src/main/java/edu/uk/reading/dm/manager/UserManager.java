@@ -292,7 +292,7 @@ public class UserManager {
                 } else if(message instanceof ErrorMessage) {
                     notifyListerErrorReceived((ErrorMessage) message);
                 } else {
-                    logger.error("Unknown message type. Message: " + message.toString());
+                    logger.error("Unknown message type. Message: {}", message);
                 }
             }
         }
