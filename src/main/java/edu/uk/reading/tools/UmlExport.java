@@ -22,10 +22,10 @@ import java.util.Set;
 public class UmlExport {
 
 	/**
-	 * Fixed Windows path to the PlantUML batch script; the diagram file path is appended as its
-	 * only argument.
+	 * The command that runs PlantUML, from the system property plantuml.path (by default a Windows
+	 * batch script); the diagram file path is appended as its last argument.
 	 */
-	private static final String PLANT_UML_PATH = "c:\\bin\\plantuml.bat";
+	private static final String PLANT_UML_PATH = System.getProperty("plantuml.path", "c:\\bin\\plantuml.bat");
 	private static final String LANG_PATTERN = "Intuitel.RR.feedback.model.%s.pu";
 	private static final String START_PATTERN = "[*] ------> %s %s";
 	private static final String END_PATTERN = "%s ------> [*]";
@@ -71,6 +71,7 @@ public class UmlExport {
 		// name, so both must keep using LANG_PATTERN.
 		File outputFile = new File(String.format(LANG_PATTERN, languageCode));
 		PrintWriter output;
+		printedStates.clear();
 		try {
 			output = new PrintWriter(outputFile);
 			printHeader(output);
@@ -170,7 +171,7 @@ public class UmlExport {
 	}
 
 	/**
-	 * Static and never cleared, so it spans every diagram generated in one run.
+	 * The states described so far in the diagram being generated.
 	 */
 	private static final Set<String> printedStates = new HashSet<String>();
 	
@@ -213,8 +214,15 @@ public class UmlExport {
 		return "";
 	}
 
+	/**
+	 * Strips the "nameValue_" prefix of each parameter from the condition, compacts it, and gives it
+	 * as a label (" : condition") for a start or transition line.
+	 */
 	public static String stripExpression(String condition, Set<Param> params) {
-		return "";
+		for (Param param : params) {
+			condition = condition.replaceAll(param.getName() + "Value_", "");
+		}
+		return ": " + compactExpression(condition, params);
 	}
 
 	/**

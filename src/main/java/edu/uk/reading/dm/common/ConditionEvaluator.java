@@ -67,7 +67,7 @@ public class ConditionEvaluator {
 
 		@Override
 		public String marshal(ConditionEvaluator evaluator) {
-			return evaluator.toString();
+			return evaluator == null ? null : evaluator.toString();
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class InversePopularitySelectionStrategy<T> implements ElementSelectionSt
     private Map<T, Integer> idMapper;
     private Map<Integer, T> valueMapper;
 
-    private int lastSelectedIdx;
+    private int lastSelectedIdx = -1;
     private double[] initialWeights = null;
     private double[] currentWeights = null;
     private double[] thresholds = null;
