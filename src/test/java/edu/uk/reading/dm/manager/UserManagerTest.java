@@ -75,7 +75,7 @@ public class UserManagerTest {
 		userManager.closeManager();
 	}
 
-	static Set<Param> params(String... nameValues) {
+	public static Set<Param> params(String... nameValues) {
 		Set<Param> result = new HashSet<Param>();
 		for (int i = 0; i < nameValues.length; i += 2) {
 			result.add(new Param(nameValues[i], nameValues[i + 1] == null ? null : nameValues[i + 1].split(",")));
@@ -83,7 +83,7 @@ public class UserManagerTest {
 		return result;
 	}
 
-	static FeedbackMessage message(String userID, RequestType requestType, Set<Param> inputParams,
+	public static FeedbackMessage message(String userID, RequestType requestType, Set<Param> inputParams,
 			Set<Param> outputParams) {
 		FeedbackMessage message = new FeedbackMessage();
 		message.setMessageID(UUID.randomUUID().toString());
