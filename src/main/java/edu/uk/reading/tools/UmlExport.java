@@ -215,8 +215,9 @@ public class UmlExport {
 	}
 
 	/**
-	 * Strips the "nameValue_" prefix of each parameter from the condition, compacts it, and gives it
-	 * as a label (" : condition") for a start or transition line.
+	 * Strips the "nameValue_" prefix of each parameter from the condition and compacts it, as
+	 * DocumentationExport does, giving the PlantUML label (": condition") that ends a start or
+	 * transition line.
 	 */
 	public static String stripExpression(String condition, Set<Param> params) {
 		for (Param param : params) {
