@@ -19,10 +19,10 @@ public class NlgAnswer {
 		single, multiple, freeInput
 	}
 
-	@XmlAttribute(required = true)
+	@XmlAttribute
 	private AnswerType type;
 
-	@XmlAttribute(required = true)
+	@XmlAttribute
 	private String paramName;
 
 	@XmlAttribute

@@ -11,13 +11,13 @@ import javax.xml.bind.annotation.XmlValue;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class NlgAnswerOption {
 
-	@XmlAttribute(required = true)
+	@XmlAttribute
 	private String value;
 
 	@XmlValue
 	private String title;
 
-	NlgAnswerOption() {
+	private NlgAnswerOption() {
 	}
 
 	public NlgAnswerOption(String value) {

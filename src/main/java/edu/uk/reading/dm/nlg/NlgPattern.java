@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class NlgPattern {
 
-	@XmlAttribute(name = "id", required = true)
+	@XmlAttribute(name = "id")
 	private String patternID;
 
 	@XmlElement(name = "expression")

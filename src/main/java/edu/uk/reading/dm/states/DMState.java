@@ -28,10 +28,10 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 public class DMState {
 
 	@XmlID
-	@XmlAttribute(name = "id", required = true)
+	@XmlAttribute(name = "id")
 	private String stateID;
 
-	@XmlAttribute(required = true)
+	@XmlAttribute
 	private RequestType requestType;
 
 	@XmlAttribute

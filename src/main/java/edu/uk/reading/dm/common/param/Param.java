@@ -16,13 +16,13 @@ import javax.xml.bind.annotation.XmlTransient;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Param {
 
-	@XmlAttribute(required = true)
+	@XmlAttribute
 	private String name;
 
 	@XmlTransient
 	private ParamValue[] value;
 
-	public Param() {
+	private Param() {
 	}
 
 	public Param(String name, String[] values) {
