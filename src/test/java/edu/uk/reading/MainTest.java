@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class MainTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void printsTheStatesAndTheDecoratedReplyAndEnds() throws Exception {
 		String output = Programs.run(0, new File("models"), Main.class);
 		assertTrue(output, output.contains("DMState[id=activityLow, requestType=inform"));
