@@ -2,6 +2,8 @@ package edu.uk.reading.dm.common;
 
 import edu.uk.reading.dm.common.param.Param;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,17 +31,22 @@ public class ConditionEvaluator {
 
 	private final JexlExpression expression;
 
+	/**
+	 * The value names of the condition, such as "activityValue_low", with their values.
+	 */
+	private final Map<String, String> values = new HashMap<String, String>();
+
 	public ConditionEvaluator(String condition) {
 		this.condition = condition;
 		this.expression = engine.createExpression(condition);
+		Matcher matcher = valueName.matcher(condition);
+		while (matcher.find()) {
+			values.put(matcher.group(), matcher.group(1));
+		}
 	}
 
 	public boolean evaluate(Set<Param> params, LanguageCode languageCode) {
-		MapContext context = new MapContext();
-		Matcher matcher = valueName.matcher(condition);
-		while (matcher.find()) {
-			context.set(matcher.group(), matcher.group(1));
-		}
+		MapContext context = new MapContext(new HashMap<String, Object>(values));
 		if (params != null) {
 			for (Param param : params) {
 				context.set("$" + param.getName(), param.getValue() == null || param.getValue().length == 0 ? null
