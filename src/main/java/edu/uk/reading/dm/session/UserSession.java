@@ -104,8 +104,8 @@ public class UserSession {
 			return this.processUserMessage(feedbackMessage);
 			
 		case cancel:
-			// Drops the active task only when its current state is null. Otherwise nothing changes
-			// and the returned message is null.
+			// Drops the active task and resumes the next paused one. The returned message is that
+			// task's activation, or null when nothing is paused.
 			GenericMessage returnMessage = dropActiveTaskOnUserRequest();
 			return CommonUtils.tlist(returnMessage);
 			
@@ -245,7 +245,7 @@ public class UserSession {
 	
 	private GenericMessage dropActiveTaskOnUserRequest() {
 		cleanExpiredTasks();
-		if((activeTask != null) && (activeTask.getCurrentState() == null)) {
+		if((activeTask != null) && (activeTask.getCurrentState() != null)) {
 			logger.info("[userID={}] Dropping active task, user/system request ...", userID);
 			activeTask = null;
 			if(pausedTasks.isEmpty()) {

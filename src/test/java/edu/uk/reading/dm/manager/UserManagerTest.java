@@ -158,8 +158,11 @@ public class UserManagerTest {
 	}
 
 	@Test(timeout = 10000)
-	public void cancelQueryAndErrorGetNoReplyAndTheSessionGoesOn() {
-		informActivity("low");
+	public void cancelResumesThePausedTaskQueryAndErrorGetNoReplyAndTheSessionGoesOn() {
+		String pausedTaskID = reply(informActivity("low"), "activityLow").getTaskID();
+		reply(push(RequestType.request, params("request", "question", "question", "why"), null), "question");
+		assertEquals(pausedTaskID, reply(push(RequestType.cancel, null, null), "activityLow").getTaskID());
+		reply(push(RequestType.reply, params("activity", "high"), null).subList(1, 2), "activityPlan");
 		assertEquals(0, push(RequestType.cancel, null, null).size());
 		assertEquals(0, push(RequestType.query, null, null).size());
 		assertEquals(0, push(RequestType.error, null, null).size());
