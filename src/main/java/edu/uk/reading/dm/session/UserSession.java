@@ -95,8 +95,8 @@ public class UserSession {
 	}
 	
 	/**
-	 * May return null: always for query and error types, and from the reply path when there is
-	 * nothing to send.
+	 * May return null: always for query and error types, and from the reply and cancel paths when
+	 * there is nothing to send.
 	 */
 	public synchronized List<GenericMessage> processFeedbackMessage(FeedbackMessage feedbackMessage) {
 		switch(feedbackMessage.getRequestType()) {
@@ -107,7 +107,7 @@ public class UserSession {
 			// Drops the active task and resumes the next paused one. The returned message is that
 			// task's activation, or null when nothing is paused.
 			GenericMessage returnMessage = dropActiveTaskOnUserRequest();
-			return CommonUtils.tlist(returnMessage);
+			return (returnMessage == null) ? null : CommonUtils.tlist(returnMessage);
 			
 		case inform:
 		case request:

@@ -13,6 +13,7 @@ import edu.uk.reading.dm.messages.dialogue.FeedbackMessage;
 import edu.uk.reading.dm.messages.dialogue.ReplyMessage;
 import edu.uk.reading.dm.messages.dialogue.UpdateMessage;
 import edu.uk.reading.dm.model.ModelLoader;
+import edu.uk.reading.dm.session.UserSession;
 import edu.uk.reading.dm.states.DialogueModel;
 import edu.uk.reading.tools.CommonUtils;
 
@@ -167,6 +168,13 @@ public class UserManagerTest {
 		assertEquals(0, push(RequestType.query, null, null).size());
 		assertEquals(0, push(RequestType.error, null, null).size());
 		reply(informActivity("medium"), "activityHigh");
+	}
+
+	@Test
+	public void cancelWithNothingPausedGivesANullResult() {
+		UserSession session = new UserSession(userID, dialogueModel);
+		session.processFeedbackMessage(message(userID, RequestType.inform, params("indicator", "activity", "activity", "low"), null));
+		assertNull(session.processFeedbackMessage(message(userID, RequestType.cancel, null, null)));
 	}
 
 	@Test
