@@ -209,6 +209,9 @@ public class UserManager {
             while(running) {
                 FeedbackMessage message = null;
                 synchronized (processingQueue) {
+                    // Marked busy before the poll, so a message taken off the queue is always
+                    // in a busy dispatcher when waitToFinish looks.
+                    processing = true;
                     // take the next message from the processing queue
                     message = processingQueue.poll();
                     // if no message is available, wait on lock notification
@@ -232,7 +235,6 @@ public class UserManager {
                 }
                 if(message != null)
                 {
-                    processing = true;
                     logger.debug("Processing message: " + message.toString());
 
                     // check if message is too old

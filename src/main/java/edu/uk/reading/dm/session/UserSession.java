@@ -170,9 +170,10 @@ public class UserSession {
 					GenericMessage update = generateSystemUpdate(feedbackMessage);
 					dropActiveTask();
 					GenericMessage msg = this.selectNewActiveTask(feedbackMessage, activeTask.getCurrentState().getNextStates(), activeTask.getCurrentState().getDefaultNextStates());
-					if(update != null)
+					if(update != null) {
 						logger.info("[userID={}] Task continued, updating user! TaskID={} stateID={}", userID, activeTask.getTaskID(), activeTask.getCurrentState().getStateID());
-					result.add(update);
+						result.add(update);
+					}
 					result.add(msg);
 				} else {
 					if(activeTask.getCurrentState().isFinal()) {

@@ -171,9 +171,11 @@ public class UserManagerTest {
 	}
 
 	@Test
-	public void cancelWithNothingPausedGivesANullResult() {
+	public void replyWithoutParamsAndCancelWithNothingPausedHoldNoNull() {
 		UserSession session = new UserSession(userID, dialogueModel);
-		session.processFeedbackMessage(message(userID, RequestType.inform, params("indicator", "activity", "activity", "low"), null));
+		session.processFeedbackMessage(message(userID, RequestType.inform, params("indicator", "activity", "activity", "low"),
+				params("CC1", "CC1", "CC2", "CC2")));
+		reply(session.processFeedbackMessage(message(userID, RequestType.reply, params(), null)), "activityClosing");
 		assertNull(session.processFeedbackMessage(message(userID, RequestType.cancel, null, null)));
 	}
 

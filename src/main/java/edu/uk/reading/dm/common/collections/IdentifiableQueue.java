@@ -60,7 +60,7 @@ public class IdentifiableQueue<K, V extends Identifiable<K>> implements Iterable
         return queue.iterator();
     }
 
-    public Set<K> keySet() {
+    public synchronized Set<K> keySet() {
         // Returns a copy, so callers can change it without touching the lookup map.
         return new HashSet<K>(lookupMap.keySet());
     }
