@@ -11,8 +11,9 @@ import edu.uk.reading.dm.nlg.NlgPattern;
 import edu.uk.reading.dm.states.DMState;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -70,13 +71,11 @@ public class DocumentationExport {
                 // The page is skipped on any parse error or exception. Warnings alone do not block
                 // it.
                 if (!hasErrors) {
-    				try {
-    					final PrintWriter output = new PrintWriter(outputFile);
+    				try (final PrintWriter output = new PrintWriter(outputFile, StandardCharsets.UTF_8)) {
     					printHeader(language, parseResult, output);
     					createDoc(output, cleanOutput, parseResult);
     					printFooter(output);
-    					output.close();
-    				} catch (final FileNotFoundException e) {
+    				} catch (final IOException e) {
     					e.printStackTrace();
     				}
                 }
@@ -274,13 +273,13 @@ public class DocumentationExport {
 			// processed recursively. Example: "x && ($t == a || $t == b)" becomes "x && ($t ∈ { a
 			// , b })".
 			final int opening = condition.indexOf('(');
-			final int closing = Math.min(condition.indexOf(')'), condition.length());
+			final int closing = (condition.indexOf(')') < 0) ? condition.length() : condition.indexOf(')');
 			String preCondition = "";
 			if (opening >= 0) {
 				preCondition = condition.substring(0, opening + 1);
 			}
 			// With no '(' the opening index is -1, so the local part starts at index 0 and the
-			// prefix stays empty, yet ")" is still appended.
+			// prefix stays empty. With no ')' the local part runs to the end and no ")" is put back.
 			String localCondition = condition.substring(opening + 1, closing);
 			String otherCondition = "";
 			if (closing + 1 < condition.length()) {
@@ -288,7 +287,7 @@ public class DocumentationExport {
 			}
 			return preCondition
 					+ compactCondition(localCondition, getContainingParamName(localCondition, params))
-					+ ")"
+					+ ((closing < condition.length()) ? ")" : "")
 					+ otherCondition;
 		}
 		return condition;

@@ -12,8 +12,8 @@ import edu.uk.reading.dm.nlg.NlgModel;
 import edu.uk.reading.dm.nlg.NlgPattern;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -127,10 +127,9 @@ public class NlgTranslator {
 	 */
 	private static NlgModel parseNlgModel(File nlgModelFile, List<String> errors) throws ParseException {
 		if (nlgModelFile.canRead()) {
-			try {
-				Reader nlgModelReader = new FileReader(nlgModelFile);
+			try (Reader nlgModelReader = new FileReader(nlgModelFile)) {
 				return parseModel(nlgModelReader, NlgModel.class, errors, nlgModelFile.getName());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				throw new ParseException(e);
 			}
 		} else {

@@ -70,14 +70,11 @@ public class UmlExport {
 		// The language code's string form fills the file name, and executePlantUML builds the same
 		// name, so both must keep using LANG_PATTERN.
 		File outputFile = new File(String.format(LANG_PATTERN, languageCode));
-		PrintWriter output;
 		printedStates.clear();
-		try {
-			output = new PrintWriter(outputFile);
+		try (PrintWriter output = new PrintWriter(outputFile)) {
 			printHeader(output);
 			createDoc(output, parseResult);
 			printFooter(output);
-			output.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -129,16 +126,18 @@ public class UmlExport {
 	}
 
 	/**
-	 * Walks the state graph depth first. A state's description line appears once even when reached
-	 * along several paths, but its start, end and transition lines repeat on every visit.
+	 * Walks the state graph depth first. A state is printed, with its start, end and transition
+	 * lines, on its first visit only, so a state reached along several paths or a loop is walked
+	 * once.
 	 */
 	private static void printDMStates(List<DMState> states, PrintWriter out) {
 		if (states != null) {
 			for (DMState state : states) {
-				if (!printedStates.contains(state.getStateID())) {
-					out.println(String.format(STATE_PATTERN, state.getStateID(), decorateParams(state)));
-					printedStates.add(state.getStateID());
+				if (printedStates.contains(state.getStateID())) {
+					continue;
 				}
+				out.println(String.format(STATE_PATTERN, state.getStateID(), decorateParams(state)));
+				printedStates.add(state.getStateID());
 				if (state.isStart()) {
 					out.println(String.format(START_PATTERN, state.getStateID(), stripExpression(state)));
 				}
@@ -234,7 +233,10 @@ public class UmlExport {
 	public static String compactExpression(String condition, Set<Param> params) {
 		if (condition.contains("||")) {
 			int opening = condition.indexOf('(');
-			int closing = Math.min(condition.indexOf(')', Math.max(0, opening)), condition.length());
+			int closing = condition.indexOf(')', Math.max(0, opening));
+			if (closing < 0) {
+				closing = condition.length();
+			}
 			String preCondition = "";
 			if (opening >= 0) {
 				preCondition = condition.substring(0, opening + 1);
@@ -245,7 +247,8 @@ public class UmlExport {
 				otherCondition = compactExpression(condition.substring(closing + 1), params);
 			}
 			return preCondition + compactCondition(localCondition,
-					getContainingParamName(localCondition, params)) + ")" + otherCondition;
+					getContainingParamName(localCondition, params)) + ((closing < condition.length()) ? ")" : "")
+					+ otherCondition;
 		} else {
 			return condition;
 		}

@@ -10,6 +10,8 @@ import edu.uk.reading.dm.common.param.Param;
 import edu.uk.reading.dm.model.ModelLoader;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Set;
 
 import org.junit.Test;
@@ -25,6 +27,9 @@ public class ToolsTest {
 	public void umlExportWritesTheDiagramWithConditionLabelsAndRendersIt() throws Exception {
 		File folder = Programs.modelCopy("inform-dialogue-model.xml", "inform-nlg-model.en.xml",
 				"request-dialogue-model.xml", "request-nlg-model.en.xml");
+		Path model = new File(folder, "inform-dialogue-model.xml").toPath();
+		Files.writeString(model, Files.readString(model).replace("<nlgPattern>activityPlan</nlgPattern>",
+				"<nlgPattern>activityPlan</nlgPattern><nextState>activityLow</nextState>"));
 		Programs.run(0, folder, UmlExport.class, PLANT_UML);
 		String diagram = Programs.read(folder, "Intuitel.RR.feedback.model.EN.pu");
 		assertTrue(diagram, diagram.startsWith("@startuml\n"));
@@ -32,6 +37,8 @@ public class ToolsTest {
 		assertTrue(diagram, diagram.contains("\n[*] ------> activityLow : $indicator == activity && $activity == low\n"));
 		assertTrue(diagram, diagram.contains("\nactivityLow ------> activityPlan : ($activity \u2208 { medium , high })\n"));
 		assertTrue(diagram, diagram.contains("\nactivityLow ------> activityClosing \n"));
+		String loop = "\nactivityPlan ------> activityLow : $indicator == activity && $activity == low\n";
+		assertTrue(diagram, diagram.contains(loop) && diagram.indexOf(loop) == diagram.lastIndexOf(loop));
 		assertTrue(diagram, diagram.contains("\nquestion ------> [*]\n"));
 		assertTrue(new File(folder, "Intuitel.RR.feedback.model.EN.png").length() > 0);
 	}
@@ -47,6 +54,7 @@ public class ToolsTest {
 		assertEquals("($x == a) && ($x \u2208 { b , c })",
 				DocumentationExport.compactExpression("($x == a) && ($x == b || $x == c)", PARAMS));
 		assertEquals("$x == a && $activity == low", UmlExport.compactExpression("$x == a && $activity == low", PARAMS));
+		assertEquals("$x \u2208 { a , b }", DocumentationExport.compactExpression("$x == a || $x == b", PARAMS));
 	}
 
 	@Test
