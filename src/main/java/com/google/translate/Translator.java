@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.json.simple.JSONArray;
@@ -52,13 +53,12 @@ public class Translator {
 		try {
 			StringBuilder jsonString = new StringBuilder();
 			
-			BufferedReader in = new BufferedReader(
-			        new InputStreamReader(url.openStream()));
-
-			String nLine;
-			while ((nLine = in.readLine()) != null)
-				jsonString.append(nLine.trim());
-			in.close();
+			try (BufferedReader in = new BufferedReader(
+			        new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
+				String nLine;
+				while ((nLine = in.readLine()) != null)
+					jsonString.append(nLine.trim());
+			}
 
 			JSONParser parser = new JSONParser();
 			Object obj = parser.parse(jsonString.toString());

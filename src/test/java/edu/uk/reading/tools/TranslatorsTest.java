@@ -104,6 +104,9 @@ public class TranslatorsTest {
 		assertTrue(output, output.contains("Translation: [zh-CHS] Hello from rainy land!\n"));
 		output = Programs.run(0, new File("."), com.google.translate.Translator.class, settings);
 		assertTrue(output, output.contains("Translation: [ja] Hello from rainy land!\n"));
+		File response = File.createTempFile("translation", ".json");
+		Files.writeString(response.toPath(), "{\"data\":{\"translations\":[{\"translatedText\":\"\u021aine-o\"}]}}");
+		assertEquals("\u021aine-o", new com.google.translate.Translator().getTranslation(response.toURI().toURL()));
 	}
 
 	@Test
