@@ -87,8 +87,8 @@ public class NlgManager {
 			for(NlgAnswer nlgAnswer : nlgPattern.getAnswerList()) {
 				String decoratedPattern = StringUtils.decorateAnswerString(nlgAnswer, inputParams, outputParams, languageCode);
 				if(decoratedPattern != null) {
-					// The "-+-" result is dropped silently rather than treated as a failure.
-					if(!"-+-".equals(decoratedPattern))
+					// The ignoreString result is dropped silently rather than treated as a failure.
+					if(!StringUtils.ignoreString.equals(decoratedPattern))
 						result.add(decoratedPattern);
 				} else {
 					// One answer that cannot be decorated rejects the whole pattern, and null
