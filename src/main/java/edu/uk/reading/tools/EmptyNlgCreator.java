@@ -78,9 +78,9 @@ public class EmptyNlgCreator {
 	/**
 	 * Marshalling errors are only printed, so the returned text may be empty or partial.
 	 */
-	public static String toXML(NlgModel feedbackMessage) {
+	public static String toXML(NlgModel nlgModel) {
 		StringWriter writer = new StringWriter();
-		toXML(feedbackMessage, writer);
+		toXML(nlgModel, writer);
 		String result = writer.toString();
 		try {
 			writer.close();
@@ -90,12 +90,12 @@ public class EmptyNlgCreator {
 		return result;
 	}
 	
-	public static void toXML(NlgModel feedbackMessage, Writer writer) {
+	public static void toXML(NlgModel nlgModel, Writer writer) {
 		try {
-			JAXBContext xmlContext = JAXBContext.newInstance(feedbackMessage.getClass());
+			JAXBContext xmlContext = JAXBContext.newInstance(nlgModel.getClass());
 			Marshaller m = xmlContext.createMarshaller();
 			m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-			m.marshal(feedbackMessage, writer);
+			m.marshal(nlgModel, writer);
 		} catch (JAXBException e) {
 			e.printStackTrace();
 		}

@@ -14,8 +14,8 @@ public class SessionUtils {
 		return (System.currentTimeMillis() - userTask.getTimestamp()) > taskTimeoutThreshold;
 	}
 	
-	public static boolean expired(GenericMessage userTask) {
-		return (System.currentTimeMillis() - userTask.getTimestamp()) > taskTimeoutThreshold;
+	public static boolean expired(GenericMessage message) {
+		return (System.currentTimeMillis() - message.getTimestamp()) > taskTimeoutThreshold;
 	}
 	
 	public static boolean hasNextStates(UserTask task) {
