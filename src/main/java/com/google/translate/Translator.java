@@ -61,8 +61,7 @@ public class Translator {
 			}
 
 			JSONParser parser = new JSONParser();
-			Object obj = parser.parse(jsonString.toString());
-			JSONObject js = (JSONObject)obj;
+			JSONObject js = (JSONObject) parser.parse(jsonString.toString());
 			// A missing "data" key or an empty translations array throws an unchecked exception
 			// here rather than returning one of the error strings.
 			return ((JSONObject)((JSONArray) ((JSONObject)js.get("data")).get("translations")).get(0)).get("translatedText").toString();

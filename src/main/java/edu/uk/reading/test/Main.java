@@ -55,8 +55,7 @@ public class Main {
         if (count == null) {
             count = 0;
         }
-        final Integer integer = count;
-        count = (count + 1);
+        count = count + 1;
         histogram.put(choice, count);
     }
 
